@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.concurrent.ForkJoinPool;
+
+public final class WorkDispatchers {
+
+    /** The default dispatcher: the JVM's common pool. */
+    public static final WorkDispatcher defaultDispatcher = ForkJoinPool.commonPool()::execute;
+}
