@@ -4,6 +4,6 @@ import java.util.concurrent.Executors;
 
 public final class IoWorkDispatcher {
 
-    /** The dispatcher for blocking I/O: a thread for each block that runs at once. */
+    /** The dispatcher for blocking I/O: threads made as needed. */
     public static final WorkDispatcher INSTANCE = Executors.newCachedThreadPool()::execute;
 }

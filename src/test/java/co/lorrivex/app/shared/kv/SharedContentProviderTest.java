@@ -31,7 +31,7 @@ public class SharedContentProviderTest {
         return values;
     }
 
-    /** The rows as "key=value", each checked for a recent lastUpdated. */
+    /** Rows as "key=value", each with a recent lastUpdated. */
     String read(String path) {
         var rows = "";
         try (var cursor = resolver.query(uri(path), null, null, null, null)) {
