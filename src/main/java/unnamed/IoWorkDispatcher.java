@@ -4,6 +4,6 @@ import java.util.concurrent.Executors;
 
 public final class IoWorkDispatcher {
 
-    /** The dispatcher for blocking I/O: threads made as needed. */
+    /** For blocking I/O: threads made as needed. */
     public static final WorkDispatcher INSTANCE = Executors.newCachedThreadPool()::execute;
 }

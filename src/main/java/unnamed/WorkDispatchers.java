@@ -4,6 +4,6 @@ import java.util.concurrent.ForkJoinPool;
 
 public final class WorkDispatchers {
 
-    /** The default dispatcher: the JVM's common pool. */
+    /** The default: the JVM's common pool. */
     public static final WorkDispatcher defaultDispatcher = ForkJoinPool.commonPool()::execute;
 }

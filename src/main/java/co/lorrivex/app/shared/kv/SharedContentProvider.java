@@ -101,8 +101,7 @@ public final class SharedContentProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         uri.getClass();
         // The caller check runs inside insert, so update is guarded the same way.
-        insert(uri, values);
-        return 1;
+        return insert(uri, values) == null ? 0 : 1;
     }
 
     @Override
@@ -112,7 +111,7 @@ public final class SharedContentProvider extends ContentProvider {
         // read kept for its class initialisation
         WorkDispatcher dispatcher = WorkDispatchers.defaultDispatcher;
         WorkRunner.run(IoWorkDispatcher.INSTANCE, new IndexedBlock(this, uri, null, 11));
-        return 1;
+        return uriMatcher.match(uri) == 2 ? 1 : 0;
     }
 
     /**
