@@ -11,7 +11,6 @@ import android.os.Binder;
 
 import java.util.List;
 
-import unnamed.CollectionHelpers;
 import unnamed.ContextHolder;
 import unnamed.IndexedBlock;
 import unnamed.IndexedPairBlock;
@@ -132,7 +131,7 @@ public final class SharedContentProvider extends ContentProvider {
         // empty so the caller is rejected.
         String[] callerPackages = packageManager.getPackagesForUid(callingUid);
         if (callerPackages == null) callerPackages = new String[0];
-        List<String> trustedPrefixes = CollectionHelpers.listOf(new String[] { "co.lorrivex.", "zann." });
+        List<String> trustedPrefixes = List.of("co.lorrivex.", "zann.");
         for (String callerPackage : callerPackages) {
             for (String trustedPrefix : trustedPrefixes) {
                 // A caller passes only if its package has one of the prefixes and is also signed
