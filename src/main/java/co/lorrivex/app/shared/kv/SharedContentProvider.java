@@ -11,14 +11,14 @@ import android.os.Binder;
 
 import java.util.List;
 
-import unnamed.ContextHolder;
-import unnamed.IndexedBlock;
-import unnamed.IndexedPairBlock;
+import unnamed.DeleteBlock;
 import unnamed.IoWorkDispatcher;
 import unnamed.QueryBlock;
+import unnamed.SharedKvDbHelper;
 import unnamed.WorkDispatcher;
 import unnamed.WorkDispatchers;
 import unnamed.WorkRunner;
+import unnamed.WriteBlock;
 
 /**
  * Shared content provider for key-value store.
@@ -28,7 +28,7 @@ import unnamed.WorkRunner;
 public final class SharedContentProvider extends ContentProvider {
 
     public UriMatcher uriMatcher;
-    public ContextHolder store;
+    public SharedKvDbHelper store;
     public String authority;
 
     @Override
@@ -45,7 +45,7 @@ public final class SharedContentProvider extends ContentProvider {
         uriMatcher.addURI(authority, "keys", 1);
         uriMatcher.addURI(authority, "key/*", 2);
         this.uriMatcher = uriMatcher;
-        store = new ContextHolder(context, 18);
+        store = new SharedKvDbHelper(context, 18);
         return true;
     }
 
@@ -90,7 +90,7 @@ public final class SharedContentProvider extends ContentProvider {
             var value = values.getAsString("value");
             // read kept for its class initialisation
             WorkDispatcher dispatcher = WorkDispatchers.defaultDispatcher;
-            WorkRunner.run(IoWorkDispatcher.INSTANCE, new IndexedPairBlock(this, key, value, null, 7));
+            WorkRunner.run(IoWorkDispatcher.INSTANCE, new WriteBlock(this, key, value, null, 7));
             return uri;
         }
         return null;
@@ -109,7 +109,7 @@ public final class SharedContentProvider extends ContentProvider {
         checkCallerTrusted();
         // read kept for its class initialisation
         WorkDispatcher dispatcher = WorkDispatchers.defaultDispatcher;
-        WorkRunner.run(IoWorkDispatcher.INSTANCE, new IndexedBlock(this, uri, null, 11));
+        WorkRunner.run(IoWorkDispatcher.INSTANCE, new DeleteBlock(this, uri, null, 11));
         return uriMatcher.match(uri) == 2 ? 1 : 0;
     }
 

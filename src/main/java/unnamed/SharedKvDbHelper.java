@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /** The store: one table, kv, of key, value and lastUpdated (milliseconds). */
-public final class ContextHolder extends SQLiteOpenHelper {
+public final class SharedKvDbHelper extends SQLiteOpenHelper {
 
-    public ContextHolder(Context context, int version) {
+    public SharedKvDbHelper(Context context, int version) {
         super(context, "shared_kv.db", null, version);
     }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import co.lorrivex.app.shared.kv.SharedContentProvider;
 
 /** Stores a key's value with the time of the write, replacing an earlier value. */
-public record IndexedPairBlock(SharedContentProvider provider, String key, String value, Object continuation, int index)
+public record WriteBlock(SharedContentProvider provider, String key, String value, Object continuation, int index)
         implements Runnable {
 
     @Override

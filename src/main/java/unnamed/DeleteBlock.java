@@ -5,7 +5,7 @@ import android.net.Uri;
 import co.lorrivex.app.shared.kv.SharedContentProvider;
 
 /** Deletes the key that "key/<name>" names. */
-public record IndexedBlock(SharedContentProvider provider, Uri uri, Object continuation, int index) implements Runnable {
+public record DeleteBlock(SharedContentProvider provider, Uri uri, Object continuation, int index) implements Runnable {
 
     @Override
     public void run() {
