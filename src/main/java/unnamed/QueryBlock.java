@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.UriMatcher;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
@@ -12,7 +13,7 @@ public record QueryBlock(SharedContentProvider provider, Uri uri, MatrixCursor c
     @Override
     public void run() {
         int match = provider.uriMatcher.match(uri);
-        if (match == -1) return;
+        if (match == UriMatcher.NO_MATCH) return;
         try (var rows = provider.store.getReadableDatabase().query("kv", null, match == 2 ? "key = ?" : null,
                 match == 2 ? new String[] { uri.getLastPathSegment() } : null, null, null, null)) {
             while (rows.moveToNext()) {

@@ -41,7 +41,7 @@ public final class SharedContentProvider extends ContentProvider {
         authority = context.getPackageName() + ".shared.kv.provider";
 
         // -1 is UriMatcher.NO_MATCH, so any other path matches neither code.
-        var uriMatcher = new UriMatcher(-1);
+        var uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI(authority, "keys", 1);
         uriMatcher.addURI(authority, "key/*", 2);
         this.uriMatcher = uriMatcher;
